@@ -89,14 +89,52 @@ public abstract class AppTest {
 		return out;
 	}
 
-	/** The message of the latest dialog, once one showing it appears. */
-	protected static String dialogText() {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.tip) != null);
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip)).getText().toString();
+	/** The newest message dialog (layout dialog_alert) that is showing, or null. */
+	protected static Dialog alert() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.ok22) != null) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
-	protected static Intent nextStarted(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
+	/** Runs the action and returns the message of the dialog it brings up. */
+	protected static String alertAfter(Runnable action) {
+		Dialog before = alert();
+		action.run();
+		waitFor(() -> alert() != null && alert() != before);
+		return ((TextView) alert().findViewById(R.id.tip)).getText().toString();
+	}
+
+	/** The message of the newest message dialog, once one shows. */
+	protected static String alertText() {
+		waitFor(() -> alert() != null);
+		return ((TextView) alert().findViewById(R.id.tip)).getText().toString();
+	}
+
+	/** Presses OK on the newest message dialog. */
+	protected static void pressOk() {
+		alert().findViewById(R.id.ok22).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** The latest start of that screen from the activity; later starts are looked past. */
+	protected static Intent started(Activity a, Class<?> cls) {
+		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null;) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+				return i;
+			}
+		}
+		return null;
 	}
 }

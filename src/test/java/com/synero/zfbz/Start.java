@@ -22,7 +22,8 @@ public class Start extends AppTest {
 		waitFor(() -> a.myProgress != null && !a.myProgress.isShowing());
 		View root = a.getWindow().getDecorView();
 		System.out.println("Screen shows: " + texts(root));
-		System.out.println("Dialog shows: " + dialogText());
+		waitFor(() -> alert() != null);
+		System.out.println("Dialog shows: " + texts(alert().getWindow().getDecorView()));
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
 		try (FileOutputStream out = new FileOutputStream("target/home.png")) {
