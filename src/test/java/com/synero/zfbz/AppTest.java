@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.synero.zfbz.util.Util;
@@ -118,6 +119,27 @@ public abstract class AppTest {
 	protected static void pressOk() {
 		alert().findViewById(R.id.ok22).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of each row the list's adapter holds. */
+	protected static List<List<String>> rows(AdapterView<?> list) {
+		List<List<String>> out = new ArrayList<List<String>>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return out;
+	}
+
+	protected static void clickItem(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The view of the pager's page, once its fragment has made it. */
+	protected static View page(android.support.v4.app.FragmentActivity a, android.support.v4.view.ViewPager pager, int position) {
+		String tag = "android:switcher:" + pager.getId() + ":" + position;
+		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& a.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+		return a.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 
 	protected static void type(Activity a, int id, String text) {
