@@ -256,7 +256,7 @@ public class WebServiceStub {
 			int status = h.getInt("status");
 			JSONArray memos = data.getJSONArray("memos");
 			JSONArray memo = new JSONArray();
-			for (int i = 1; i <= Math.min(status, memos.length()); i++) {
+			for (int i = 1; i <= memos.length(); i++) {
 				memo.put(new JSONObject().put("STEPSTATUS", String.valueOf(i)).put("MEMO", memos.getString(i - 1)));
 			}
 			return ok().put("memo", memo).put("stepstatus", new JSONArray().put(new JSONObject().put("STEPSTATUS", String.valueOf(status))));
