@@ -63,7 +63,7 @@ public class XjfIndexActivity extends BaseActivity {
 		initView();
 
 		// 有缓存数据时先显示缓存
-		String str = getSharedPreferences("user", MODE_PRIVATE).getString("GZF", "");
+		String str = getSharedPreferences("user", MODE_PRIVATE).getString("XJF", "");
 		if (!AbStrUtil.isEmpty(str)) {
 			loadData(str);
 			hasCookies = true;

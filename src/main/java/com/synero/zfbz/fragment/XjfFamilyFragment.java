@@ -385,7 +385,7 @@ public class XjfFamilyFragment extends Fragment implements Tag
 								{
 									famData[i + 1][j] = ja0.getJSONObject(i).getString(FAMINFO_[j]);
 								}
-							Util.autoGridByView(famData, activity, rootView, "家庭成员", R.drawable.wd_jtcy, R.id.grid1, false);
+							Util.autoGridByView(famData, activity, rootView, "家庭成员", R.drawable.wd_jtcy, R.id.grid, false);
 							
 							//=========================================家庭房产========================================
 							String[][] houseData;
