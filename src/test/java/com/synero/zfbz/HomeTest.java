@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -33,5 +34,14 @@ public class HomeTest extends AppTest {
 		MainActivity a = openHome("2027/01/01 00:00:00");
 		assertEquals(View.GONE, a.findViewById(R.id.tip_c).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.tip_r).getVisibility());
+	}
+
+	@Test
+	public void signedInHomeTakesTheTimesFromTheStampAndNamesTheList() {
+		AccountTest.signedIn("abc123");
+		MainActivity a = openHome("2026/01/01 00:00:00");
+		assertEquals("张三的清单", ((TextView) a.findViewById(R.id.txt_mine)).getText().toString());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tip_c).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tip_r).getVisibility());
 	}
 }
