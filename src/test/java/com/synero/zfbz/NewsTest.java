@@ -97,8 +97,7 @@ public class NewsTest extends AppTest {
 		waitFor(() -> shadowOf((WebView) d.findViewById(R.id.content)).getLastLoadDataWithBaseURL() != null);
 		assertEquals("住房保障窗口春节安排", d.getTitleBar().getTitleTextButton().getText().toString());
 		assertTrue(webText(d).contains("春节期间窗口暂停受理"));
-		start(AlertActivity.class, new Intent().putExtra("ID", "B9"));
-		assertEquals("公告不存在!", alertText());
+		assertEquals("公告不存在!", alertAfter(() -> start(AlertActivity.class, new Intent().putExtra("ID", "B9"))));
 	}
 
 	@Test
