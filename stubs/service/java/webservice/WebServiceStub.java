@@ -1,24 +1,32 @@
 /*
  * Stand-in for the remote housing web service (AppWebService.asmx and ProjectService.asmx),
- * which cannot be reached from here. It listens on loopback as the HTTP proxy of the JVM, so the
- * app's fixed URLs reach it, and answers each call by its name from data.json and the request.
- * What calls change (passwords, sent codes, read marks) is kept while it runs.
+ * which cannot be reached from here. It serves HTTPS on loopback, with a certificate for the
+ * service's hosts made by keytool at start and trusted by this JVM alone, behind a loopback
+ * proxy that the JVM's https.proxyHost names, so the app's fixed URLs reach it. It answers each
+ * call by its name from data.json and the request, and keeps what calls change (passwords,
+ * sent codes, read marks) while it runs.
  */
 package webservice;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -29,20 +37,60 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class WebServiceStub {
 
+	private static final String[] HOSTS = { "app.example", "service.example", "housing.example",
+			"project.example", "housing-app.example", "app.housing.example", "api.housing.example",
+			"service.housing.example", "zbapp.housing.example", "projects.housing.example",
+			"app.service.example", "projects.service.example" };
+	private static KeyStore keys;
+
 	private final JSONObject data;
-	private final HttpServer server;
+	private final HttpsServer server;
+	private final ServerSocket proxy;
 	private final Map<String, String[]> codes = new HashMap<String, String[]>();
 	private final SecureRandom random = new SecureRandom();
 
-	/** Starts on a free loopback port and makes it the JVM's HTTP proxy. */
+	/** Starts on free loopback ports and makes its proxy the JVM's HTTPS proxy. */
 	public static WebServiceStub start() throws IOException {
 		WebServiceStub stub = new WebServiceStub();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(stub.server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(stub.proxy.getLocalPort()));
 		System.setProperty("http.nonProxyHosts", "");
 		return stub;
+	}
+
+	/** The service's key and certificate, made once per JVM; this JVM's HTTPS trusts that certificate alone. */
+	private static synchronized KeyStore keys() throws Exception {
+		if (keys == null) {
+			File f = File.createTempFile("webservice", ".p12");
+			f.delete();
+			f.deleteOnExit();
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-alias", "service", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname",
+					"CN=" + HOSTS[0], "-ext", "SAN=dns:" + String.join(",dns:", HOSTS), "-storetype", "PKCS12",
+					"-keystore", f.getPath(), "-storepass", "webservice").start();
+			if (p.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(new FileInputStream(f), "webservice".toCharArray());
+			KeyStore trusted = KeyStore.getInstance("PKCS12");
+			trusted.load(null, null);
+			trusted.setCertificateEntry("service", ks.getCertificate("service"));
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(trusted);
+			SSLContext client = SSLContext.getInstance("TLS");
+			client.init(null, tmf.getTrustManagers(), null);
+			HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+			keys = ks;
+		}
+		return keys;
 	}
 
 	private WebServiceStub() throws IOException {
@@ -52,14 +100,76 @@ public class WebServiceStub {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		try {
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys(), "webservice".toCharArray());
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
 		server.start();
+		proxy = new ServerSocket(0, 50, server.getAddress().getAddress());
+		Thread t = new Thread(this::tunnel, "webservice-proxy");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public void stop() {
 		server.stop(0);
+		try {
+			proxy.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	/** The proxy: answers each CONNECT and then passes the bytes both ways to the HTTPS server. */
+	private void tunnel() {
+		while (!proxy.isClosed()) {
+			try {
+				final Socket client = proxy.accept();
+				final InputStream in = client.getInputStream();
+				int last = 0, c;
+				while (last != 0x0d0a0d0a && (c = in.read()) >= 0) {
+					last = last << 8 | c;
+				}
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+				final Socket upstream = new Socket(server.getAddress().getAddress(), server.getAddress().getPort());
+				pipe(in, upstream.getOutputStream(), upstream);
+				pipe(upstream.getInputStream(), client.getOutputStream(), client);
+			} catch (IOException e) {
+				// the proxy was stopped, or a client went away
+			}
+		}
+	}
+
+	private static void pipe(final InputStream in, final OutputStream out, final Socket to) {
+		Thread t = new Thread(() -> {
+			byte[] buf = new byte[8192];
+			int n;
+			try {
+				while ((n = in.read(buf)) > 0) {
+					out.write(buf, 0, n);
+					out.flush();
+				}
+			} catch (IOException e) {
+				// the other side closed
+			}
+			try {
+				to.shutdownOutput();
+			} catch (IOException e) {
+				// already closed
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/** The data the service answers from; a test may change it. */

@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements Tag {
 	
 	private void checkVersion(){
 		if(Util.isFirstUpdate){
-			mAbHttpUtil.post("http://zbapp.housing.example/BzfAppWebService/AppWebService.asmx/GetAppVersion", new AbStringHttpResponseListener(){
+			mAbHttpUtil.post("https://zbapp.housing.example/BzfAppWebService/AppWebService.asmx/GetAppVersion", new AbStringHttpResponseListener(){
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					super.onSuccess(statusCode, content);
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements Tag {
 
 	private void getNewsTime(){
 		AbRequestParams params = new AbRequestParams();
-		mAbHttpUtil.post("http://zbapp.housing.example/BzfAppWebService/AppWebService.asmx/GetPublicInfoTime", params, new AbStringHttpResponseListener(){
+		mAbHttpUtil.post("https://zbapp.housing.example/BzfAppWebService/AppWebService.asmx/GetPublicInfoTime", params, new AbStringHttpResponseListener(){
 
 			@Override
 			public void onStart() {
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements Tag {
 			}
 			AbRequestParams params = new AbRequestParams();
 			params.put("strUserId", sp_user.getString("userid", ""));
-			mAbHttpUtil.post("http://zbapp.housing.example/BzfAppWebService/AppWebService.asmx/GetStamp", params,new AbStringHttpResponseListener(){
+			mAbHttpUtil.post("https://zbapp.housing.example/BzfAppWebService/AppWebService.asmx/GetStamp", params,new AbStringHttpResponseListener(){
 
 				@Override
 				public void onStart() {

@@ -32,12 +32,15 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import org.robolectric.shadows.ShadowWebView;
+
 import webservice.WebServiceStub;
 
 public class NewsTest extends AppTest {
 
 	private static String webText(android.app.Activity a) {
-		return shadowOf((WebView) a.findViewById(R.id.content)).getLastLoadDataWithBaseURL().data;
+		ShadowWebView.LoadDataWithBaseURL d = shadowOf((WebView) a.findViewById(R.id.content)).getLastLoadDataWithBaseURL();
+		return d == null ? null : d.data;
 	}
 
 	private static NewsActivity openNews(android.app.Activity from) {

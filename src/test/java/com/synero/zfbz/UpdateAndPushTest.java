@@ -62,7 +62,7 @@ public class UpdateAndPushTest extends AppTest {
 		waitFor(() -> dialogSaying("发现新版本,是否更新?") != null);
 		dialogSaying("发现新版本,是否更新?").findViewById(R.id.ok22).performClick();
 		Intent service = shadowOf(a.getApplication()).getNextStartedService();
-		assertEquals("http://zbapp.housing.example/files/zfbz-2.apk", service.getStringExtra("url"));
+		assertEquals("https://zbapp.housing.example/files/zfbz-2.apk", service.getStringExtra("url"));
 		Notification done = download(service.getStringExtra("url"));
 		assertEquals("下载完成,点击安装", shadowOf(done).getContentText());
 		Intent install = shadowOf(done.contentIntent).getSavedIntent();

@@ -35,7 +35,7 @@ public class AlertActivity extends BaseActivity {
     private void loadData() {
         AbRequestParams params = new AbRequestParams();
         params.put("BulletinID", contentId);
-        mAbHttpUtil.post("http://api.housing.example/BZF/api/ProjectService.asmx/GetBulletinDetail", params,
+        mAbHttpUtil.post("https://api.housing.example/BZF/api/ProjectService.asmx/GetBulletinDetail", params,
                 new AbStringHttpResponseListener() {
 
                     @Override

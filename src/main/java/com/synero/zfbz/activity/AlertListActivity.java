@@ -44,7 +44,7 @@ public class AlertListActivity extends BaseActivity {
         params.put("User_ID", "307");
         params.put("BulletinTitle", "");
         params.put("PageNo", "1");
-        mAbHttpUtil.post("http://api.housing.example/BZF/api/ProjectService.asmx/GetBulletin", params,
+        mAbHttpUtil.post("https://api.housing.example/BZF/api/ProjectService.asmx/GetBulletin", params,
                 new AbStringHttpResponseListener() {
 
                     @Override

@@ -97,14 +97,14 @@ public class ChangePWDActivity extends BaseActivity {
 							String url="";
 							
 							if (2==type) {
-								url="http://housing.example/BzfAppWebService/AppWebService.asmx/AlterPassWord";
+								url="https://housing.example/BzfAppWebService/AppWebService.asmx/AlterPassWord";
 								params.put("strIDCard", strIDCard);
 								params.put("strNewPassWord", newpwd.getText().toString());
 								params.put("strID", strID);
 								params.put("strVerCode", strCode);
 								params.put("strUserId", "");
 							}else if (3==type) {
-								url="http://housing.example/BzfAppWebService/AppWebService.asmx/AlterPassWord";
+								url="https://housing.example/BzfAppWebService/AppWebService.asmx/AlterPassWord";
 								params.put("strIDCard", strIDCard);
 								params.put("strNewPassWord", newpwd.getText().toString());
 								params.put("strID", strID);
@@ -114,7 +114,7 @@ public class ChangePWDActivity extends BaseActivity {
 									showDialog("旧密码不能为空!");
 									return;
 								}
-								url="http://housing.example/BzfAppWebService/AppWebService.asmx/AlterPassWordNoInit";
+								url="https://housing.example/BzfAppWebService/AppWebService.asmx/AlterPassWordNoInit";
 								params.put("strOldPassWord", oldpwd.getText().toString());
 								params.put("strNewPassWord", newpwd.getText().toString());
 								params.put("strIDCard", strIDCard);

@@ -99,7 +99,7 @@ public class CreditActivity extends BaseActivity {
 	private void loadData() {
 		AbRequestParams params = new AbRequestParams();
 		params.put("strUserId", userId);
-		mAbHttpUtil.post("http://housing.example/BzfAppWebService/AppWebService.asmx/GetCreditList", params,
+		mAbHttpUtil.post("https://housing.example/BzfAppWebService/AppWebService.asmx/GetCreditList", params,
 				new AbStringHttpResponseListener() {
 					@Override
 					public void onStart() {

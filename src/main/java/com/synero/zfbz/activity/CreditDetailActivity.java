@@ -54,7 +54,7 @@ public class CreditDetailActivity extends BaseActivity {
 	private void loadData() {
 		AbRequestParams params = new AbRequestParams();
 		params.put("strID", id);
-		mAbHttpUtil.post("http://housing.example/BzfAppWebService/AppWebService.asmx/GetCreditDetail", params,
+		mAbHttpUtil.post("https://housing.example/BzfAppWebService/AppWebService.asmx/GetCreditDetail", params,
 				new AbStringHttpResponseListener() {
 
 					@Override

@@ -63,7 +63,7 @@ public class FamilyActivity extends BaseActivity {
 		params.put("strUserId", userId);
 
 		mAbHttpUtil
-				.post("http://app.example/BzfAppWebService/AppWebService.asmx/GetApplyInfo", params,new AbStringHttpResponseListener() {
+				.post("https://app.example/BzfAppWebService/AppWebService.asmx/GetApplyInfo", params,new AbStringHttpResponseListener() {
 
 							@Override
 							public void onStart() {

@@ -55,7 +55,7 @@ public class GuaranteeActivity extends BaseActivity {
 
 		//通过post方式获取数据
 		mAbHttpUtil.setTimeout(30000);
-		mAbHttpUtil.post("http://service.housing.example/BzfAppWebService/AppWebService.asmx/GetAllownceInfo", params, new AbStringHttpResponseListener(){
+		mAbHttpUtil.post("https://service.housing.example/BzfAppWebService/AppWebService.asmx/GetAllownceInfo", params, new AbStringHttpResponseListener(){
 
 			@Override
 			public void onStart() {
@@ -241,7 +241,7 @@ public class GuaranteeActivity extends BaseActivity {
 			params.put("intEnd", btn[1].getText().toString());
 			//通过post方式获取数据
 			mAbHttpUtil.setTimeout(30000);
-			mAbHttpUtil.post("http://service.housing.example/BzfAppWebService/AppWebService.asmx/GetAllowceDetail", params, new AbStringHttpResponseListener(){
+			mAbHttpUtil.post("https://service.housing.example/BzfAppWebService/AppWebService.asmx/GetAllowceDetail", params, new AbStringHttpResponseListener(){
 				@Override
 				public void onStart() {
 					super.onStart();

@@ -259,7 +259,7 @@ public class GzfIndexActivity extends BaseActivity {
 		AbRequestParams params = new AbRequestParams();
 		params.put("strUserId", userId);
 		//post方式获取数据
-		mAbHttpUtil.post("http://service.housing.example/BzfAppWebService/AppWebService.asmx/GetGzfInfo", params, new AbStringHttpResponseListener(){
+		mAbHttpUtil.post("https://service.housing.example/BzfAppWebService/AppWebService.asmx/GetGzfInfo", params, new AbStringHttpResponseListener(){
 			@Override
 			public void onStart() {
 				super.onStart();

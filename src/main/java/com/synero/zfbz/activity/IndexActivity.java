@@ -60,7 +60,7 @@ public class IndexActivity extends BaseActivity{
 		params.put("strUserId", userId);
 
 		this.mAbHttpUtil.post(
-				"http://service.example/BzfAppWebService/AppWebService.asmx/GetUserInfo", params,
+				"https://service.example/BzfAppWebService/AppWebService.asmx/GetUserInfo", params,
 				new AbStringHttpResponseListener() {
 
 					@Override
@@ -245,7 +245,7 @@ public class IndexActivity extends BaseActivity{
 		params.put("strEquipNo", "");
 
 		this.mAbHttpUtil.post(
-				"http://service.example/BzfAppWebService/AppWebService.asmx/Checkpassword", params,
+				"https://service.example/BzfAppWebService/AppWebService.asmx/Checkpassword", params,
 				new AbStringHttpResponseListener() {
 
 					@Override

@@ -40,7 +40,7 @@ public class NewsActivity extends BaseActivity {
     }
     private void loadData() {
         AbRequestParams params = new AbRequestParams();
-        String access="http://service.example/BzfAppWebService/AppWebService.asmx/GetPublicInfoDetail";
+        String access="https://service.example/BzfAppWebService/AppWebService.asmx/GetPublicInfoDetail";
         params.put("strId", id);
         mAbHttpUtil.post(access, params, new AbStringHttpResponseListener() {
             //开始执行前

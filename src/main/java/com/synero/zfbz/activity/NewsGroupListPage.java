@@ -113,7 +113,7 @@ public class NewsGroupListPage extends BaseActivity {
         params.put("strContent_Type", type+"");
         params.put("start", "0");
         params.put("end","10000");
-        mAbHttpUtil.post("http://service.example/BzfAppWebService/AppWebService.asmx/GetPublicInfoList", params,
+        mAbHttpUtil.post("https://service.example/BzfAppWebService/AppWebService.asmx/GetPublicInfoList", params,
                 new AbStringHttpResponseListener() {
                     @Override
                     public void onStart() {

@@ -101,7 +101,7 @@ public class NewsListActivity  extends BaseActivity{
         params.put("strContent_Type", type+"");
         params.put("start","0");
         params.put("end","10000");
-        mAbHttpUtil.post("http://service.example/BzfAppWebService/AppWebService.asmx/GetPublicInfoList", params, new AbStringHttpResponseListener() {
+        mAbHttpUtil.post("https://service.example/BzfAppWebService/AppWebService.asmx/GetPublicInfoList", params, new AbStringHttpResponseListener() {
             @Override
             public void onStart(){
                 super.onStart();

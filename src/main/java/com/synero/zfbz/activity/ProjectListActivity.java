@@ -70,7 +70,7 @@ public class ProjectListActivity extends BaseActivity {
 
     private void loadData() {
         AbRequestParams params = new AbRequestParams();
-        String access = "http://service.example/BzfAppWebService/AppWebService.asmx/Checkpassword";
+        String access = "https://service.example/BzfAppWebService/AppWebService.asmx/Checkpassword";
         params.put("strIDCard", ID);
         params.put("strPassWord", password);
         String strEquipNo = XGPushConfig.getToken(activity);

@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity {
 			params.put("strIDCard", etIdCard.getText().toString());
 			params.put("strMobile", etPhone.getText().toString());
 			params.put("strIsForget", type==3?"123":"");
-			mAbHttpUtil.post("http://app.example/BzfAppWebService/AppWebService.asmx/initPassWordSend", params, new AbStringHttpResponseListener() {
+			mAbHttpUtil.post("https://app.example/BzfAppWebService/AppWebService.asmx/initPassWordSend", params, new AbStringHttpResponseListener() {
 				
 				@Override
 				public void onSuccess(int statusCode, String content) {

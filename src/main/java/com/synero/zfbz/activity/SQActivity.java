@@ -201,7 +201,7 @@ public class SQActivity extends BaseActivity{
 	private void loadData(){
 		AbRequestParams params = new AbRequestParams();
 		params.put("strDistName", "");
-		mAbHttpUtil.post("http://app.example/BzfAppWebService/AppWebService.asmx/GetDepList", params, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post("https://app.example/BzfAppWebService/AppWebService.asmx/GetDepList", params, new AbStringHttpResponseListener() {
 			
 			@Override
 			public void onStart() {
@@ -249,7 +249,7 @@ public class SQActivity extends BaseActivity{
 	private void loadStreet(String dname){
 		AbRequestParams params = new AbRequestParams();
 		params.put("strDistName", dname);
-		mAbHttpUtil.post("http://app.example/BzfAppWebService/AppWebService.asmx/GetDepList", params, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post("https://app.example/BzfAppWebService/AppWebService.asmx/GetDepList", params, new AbStringHttpResponseListener() {
 			
 			@Override
 			public void onStart() {
@@ -304,7 +304,7 @@ public class SQActivity extends BaseActivity{
 		params.put("strType", ""+(sqType.getSelectedItemPosition()-1));
 		params.put("strDistName", "和平区");
 		params.put("strStreetName", "小白楼 街");
-		mAbHttpUtil.post("http://app.example/BzfAppWebService/AppWebService.asmx/GetNoLogStatusInfo", params, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post("https://app.example/BzfAppWebService/AppWebService.asmx/GetNoLogStatusInfo", params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -368,7 +368,7 @@ public class SQActivity extends BaseActivity{
 		
 		AbRequestParams params = new AbRequestParams();
 		params.put("strUserId", userId);
-		mAbHttpUtil.post("http://app.example/BzfAppWebService/AppWebService.asmx/GetStatusInfo", params, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post("https://app.example/BzfAppWebService/AppWebService.asmx/GetStatusInfo", params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -92,7 +92,7 @@ public class SignInActivity extends BaseActivity {
 			String token = XGPushConfig.getToken(activity);
 			token = AbStrUtil.isEmpty(token) ? "" : token;
 			params.put("strEquipNo", token);
-			mAbHttpUtil.post("http://app.example/BzfAppWebService/AppWebService.asmx/Checkpassword", params, new AbStringHttpResponseListener() {
+			mAbHttpUtil.post("https://app.example/BzfAppWebService/AppWebService.asmx/Checkpassword", params, new AbStringHttpResponseListener() {
 
 				@Override
 				public void onStart() {

@@ -158,7 +158,7 @@ public class SoldingActivity extends BaseActivity {
 		
 		AbRequestParams params1 = new AbRequestParams();
 		params1.put("Project_ID", projectId);
-		mAbHttpUtil.post("http://project.example/BZF/api/ProjectService.asmx/GetXFJProjectDetail", params1, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post("https://project.example/BZF/api/ProjectService.asmx/GetXFJProjectDetail", params1, new AbStringHttpResponseListener() {
 
 			@Override
 			public void onStart() {

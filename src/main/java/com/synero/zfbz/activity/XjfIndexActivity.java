@@ -219,7 +219,7 @@ public class XjfIndexActivity extends BaseActivity {
 	private void getDataFromNet() {
 		AbRequestParams params = new AbRequestParams();
 		params.put("strUserId", userId);
-		mAbHttpUtil.post("http://housing.example/BzfAppWebService/AppWebService.asmx/GetGzfInfo", params, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post("https://housing.example/BzfAppWebService/AppWebService.asmx/GetGzfInfo", params, new AbStringHttpResponseListener() {
 
 			@Override
 			public void onStart() {

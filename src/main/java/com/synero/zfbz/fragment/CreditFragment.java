@@ -86,7 +86,7 @@ public class CreditFragment extends Fragment implements Tag {
 	private void loadData() {
 		AbRequestParams params = new AbRequestParams();
 		params.put("strUserId", userId);
-		mAbHttpUtil.post("http://app.housing.example/BzfAppWebService/AppWebService.asmx/GetCreditList", params,
+		mAbHttpUtil.post("https://app.housing.example/BzfAppWebService/AppWebService.asmx/GetCreditList", params,
 				new AbStringHttpResponseListener() {
 					@Override
 					public void onStart() {

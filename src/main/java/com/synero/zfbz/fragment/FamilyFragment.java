@@ -283,7 +283,7 @@ public class FamilyFragment extends Fragment implements Tag{
 		
 		params.put("strUserId", userId);
 
-		mAbHttpUtil.post("http://housing-app.example/BzfAppWebService/AppWebService.asmx/GetUserInfo", params,
+		mAbHttpUtil.post("https://housing-app.example/BzfAppWebService/AppWebService.asmx/GetUserInfo", params,
 				new AbStringHttpResponseListener()
 				{
 
@@ -452,7 +452,7 @@ public class FamilyFragment extends Fragment implements Tag{
 		params2.put("strUserId", userId);
 		
 
-		mAbHttpUtil.post("http://housing-app.example/BzfAppWebService/AppWebService.asmx/GetApplyInfo", params2,
+		mAbHttpUtil.post("https://housing-app.example/BzfAppWebService/AppWebService.asmx/GetApplyInfo", params2,
 				new AbStringHttpResponseListener()
 				{
 

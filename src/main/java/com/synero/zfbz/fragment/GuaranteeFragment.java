@@ -55,7 +55,7 @@ public class GuaranteeFragment extends Fragment implements Tag {
 		AbRequestParams params = new AbRequestParams();
 		params.put("strUserId", userId);
 		mAbHttpUtil.setTimeout(30 * 1000);
-		mAbHttpUtil.post("http://app.housing.example/BzfAppWebService/AppWebService.asmx/GetAllownceInfo", params,
+		mAbHttpUtil.post("https://app.housing.example/BzfAppWebService/AppWebService.asmx/GetAllownceInfo", params,
 				new AbStringHttpResponseListener() {
 					@Override
 					public void onStart() {
@@ -255,7 +255,7 @@ public class GuaranteeFragment extends Fragment implements Tag {
 			params.put("intStart", btn[0].getText().toString());
 			params.put("intEnd", btn[1].getText().toString());
 			mAbHttpUtil.setTimeout(30 * 1000);
-			mAbHttpUtil.post("http://app.housing.example/BzfAppWebService/AppWebService.asmx/GetAllowceDetail", params,
+			mAbHttpUtil.post("https://app.housing.example/BzfAppWebService/AppWebService.asmx/GetAllowceDetail", params,
 					new AbStringHttpResponseListener() {
 						@Override
 						public void onStart() {

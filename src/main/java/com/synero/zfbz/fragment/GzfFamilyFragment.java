@@ -294,7 +294,7 @@ public class GzfFamilyFragment extends Fragment implements Tag {
 
 		AbRequestParams params2 = new AbRequestParams();
 		params2.put("strUserId", userId);
-		mAbHttpUtil.post("http://app.example/BzfAppWebService/AppWebService.asmx/GetApplyInfo", params2, new AbStringHttpResponseListener() {
+		mAbHttpUtil.post("https://app.example/BzfAppWebService/AppWebService.asmx/GetApplyInfo", params2, new AbStringHttpResponseListener() {
 
 			@Override
 			public void onStart() {

@@ -247,7 +247,7 @@ public class RentFragment extends Fragment implements Tag {
 
 		mAbHttpUtil.setTimeout(30000);
 
-		mAbHttpUtil.post("http://app.housing.example/BzfAppWebService/AppWebService.asmx/GetGzfBt", params,
+		mAbHttpUtil.post("https://app.housing.example/BzfAppWebService/AppWebService.asmx/GetGzfBt", params,
 				new AbStringHttpResponseListener() {
 					@Override
 					public void onStart() {

@@ -158,7 +158,7 @@ public class SQFragment extends Fragment implements Tag {
 		AbRequestParams params = new AbRequestParams();
 		params.put("strUserId", userId);
 
-		mAbHttpUtil.post("http://app.housing.example/BzfAppWebService/AppWebService.asmx/GetStatusInfo", params,
+		mAbHttpUtil.post("https://app.housing.example/BzfAppWebService/AppWebService.asmx/GetStatusInfo", params,
 				new AbStringHttpResponseListener() {
 
 					@Override

@@ -79,7 +79,7 @@ public class SoldingFragment extends Fragment implements Tag{
 	private void loadData() {
 		AbRequestParams params = new AbRequestParams();
 
-		mAbHttpUtil.post("http://projects.housing.example/BZF/api/ProjectService.asmx/GetAllXJFProject", params,
+		mAbHttpUtil.post("https://projects.housing.example/BZF/api/ProjectService.asmx/GetAllXJFProject", params,
 				new AbStringHttpResponseListener() {
 
 					@Override

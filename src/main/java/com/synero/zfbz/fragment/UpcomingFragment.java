@@ -100,7 +100,7 @@ public class UpcomingFragment extends Fragment implements Tag {
 		params.put("start", "0");// 为了展示全部新闻，这里不分页了
 		// Range 0 to 10000 fetches the whole list in one request instead of paging.
 		params.put("end", "10000");
-		mAbHttpUtil.post("http://housing.example/BzfAppWebService/AppWebService.asmx/GetPublicInfoList", params,
+		mAbHttpUtil.post("https://housing.example/BzfAppWebService/AppWebService.asmx/GetPublicInfoList", params,
 				new AbStringHttpResponseListener() {
 					@Override
 					public void onStart() {

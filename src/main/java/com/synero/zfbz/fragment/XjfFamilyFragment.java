@@ -305,7 +305,7 @@ public class XjfFamilyFragment extends Fragment implements Tag
 		//向服务器发送的参数列表
 		AbRequestParams params2 = new AbRequestParams();
 		params2.put("strUserId",userId);
-		mAbHttpUtil.post("http://app.housing.example/BzfAppWebService/AppWebService.asmx/GetApplyInfo", params2, new AbStringHttpResponseListener()
+		mAbHttpUtil.post("https://app.housing.example/BzfAppWebService/AppWebService.asmx/GetApplyInfo", params2, new AbStringHttpResponseListener()
 		{
 			
 			@Override

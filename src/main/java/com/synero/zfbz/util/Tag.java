@@ -9,7 +9,7 @@ import com.synero.zfbz.R;
  */
 public interface Tag {
 
-	public static final String HTTP = "http://";
+	public static final String HTTP = "https://";
 	//外网地址
 	public static final String IP = "app.service.example";
 	public static final String WS_LINK = "/BzfAppWebService/AppWebService.asmx";
@@ -30,7 +30,7 @@ public interface Tag {
 	public static final String ALTERPASSWORDNOINIT = HTTP + IP + WS_LINK + "/AlterPassWordNoInit";
 	public static final String INITPASSWORDSEND = HTTP + IP + WS_LINK + "/initPassWordSend";
 	public static final String GETNOLOGSTATUSINFO = HTTP + IP + WS_LINK + "/GetNoLogStatusInfo";
-	public static final String GETALLXJFPROJECT = "http://projects.service.example/BZF/api/ProjectService.asmx/GetAllXJFProject";
+	public static final String GETALLXJFPROJECT = "https://projects.service.example/BZF/api/ProjectService.asmx/GetAllXJFProject";
 	// 信息发布接口
 	public static final String GETNEWSLIST = HTTP + IP + WS_LINK + "/GetPublicInfoList";
 	// 信息发布修改时间
