@@ -108,8 +108,8 @@ public class BaseActivity extends AbActivity implements Tag{
     @Override
     public void removeProgressDialog() {
         super.removeProgressDialog();
-        if (myProgress != null)
-            myProgress.hide();
+        if (myProgress != null && !isDestroyed())
+            myProgress.dismiss();
     }
 
     public void connectFail(String warn) {

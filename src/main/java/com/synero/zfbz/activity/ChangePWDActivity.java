@@ -90,7 +90,7 @@ public class ChangePWDActivity extends BaseActivity {
 						}else if (!AbStrUtil.isNumberLetter(newpwd.getText().toString())){
 							Log.e("wwwwwwwwwwwwww",AbStrUtil.isNumberLetter(newpwd.getText().toString())+"");
 							showDialog("密码必须包含字母和数字!");
-						} else if (!newpwd.getText().toString().equalsIgnoreCase(repwd.getText().toString())) {
+						} else if (!newpwd.getText().toString().equals(repwd.getText().toString())) {
 							showDialog("新密码两次输入不一致!");
 						}else {
 							

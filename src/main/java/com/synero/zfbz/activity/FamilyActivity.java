@@ -49,8 +49,10 @@ public class FamilyActivity extends BaseActivity {
 		realName = getIntent().getStringExtra("APPLYER");
 		idCard = getIntent().getStringExtra("strIDCard");
 
-		if (AbStrUtil.isEmpty(userId))
+		if (AbStrUtil.isEmpty(userId)) {
 			finish();
+			return;
+		}
 
 		initView();
 		loadLocalData();
@@ -108,6 +110,8 @@ public class FamilyActivity extends BaseActivity {
 										if (famArray.length() > 0) {
 											editor.putString("type0",
 													famArray.toString());
+										} else {
+											editor.remove("type0");
 										}
 
 										JSONArray famHouArray = jsonObject
@@ -115,6 +119,8 @@ public class FamilyActivity extends BaseActivity {
 										if (famHouArray.length() > 0) {
 											editor.putString("type1",
 													famHouArray.toString());
+										} else {
+											editor.remove("type1");
 										}
 
 										JSONArray carArray = jsonObject
@@ -122,6 +128,8 @@ public class FamilyActivity extends BaseActivity {
 										if (carArray.length() > 0) {
 											editor.putString("type2",
 													carArray.toString());
+										} else {
+											editor.remove("type2");
 										}
 
 										JSONArray incomeArray = jsonObject
@@ -389,5 +397,11 @@ public class FamilyActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activity = null;
 	}
 }

@@ -79,8 +79,10 @@ public class GuaranteeActivity extends BaseActivity {
 				//成功获取到数据
 				try {
 					JSONObject jo = new JSONObject(content);
-					if(!AbStrUtil.isEmpty(jo.getString("error")))
+					if(!AbStrUtil.isEmpty(jo.getString("error"))) {
+						showDialog(jo.getString("error"));
 						return;
+					}
 					
 					if(activity==null)
 						return;
@@ -97,6 +99,8 @@ public class GuaranteeActivity extends BaseActivity {
 					JSONArray ja = jo.getJSONArray("AllownceInfo");
 					if(ja.length()>0)
 						editor.putString("AllownceInfo", ja.toString());
+					else
+						editor.remove("AllownceInfo");
 					editor.commit();
 					//put data to ui
 					

@@ -46,6 +46,7 @@ public class IndexActivity extends BaseActivity{
 				showDialog("获取用户信息失败!");
 			}
 			activity.finish();
+			return;
 		}
 		
 		this.idCard = this.getSharedPreferences("user", 0).getString("strIDCard", "");
@@ -54,6 +55,7 @@ public class IndexActivity extends BaseActivity{
 				showDialog("获取用户信息失败!");
 			}
 			activity.finish();
+			return;
 		}
 
 		AbRequestParams params = new AbRequestParams();

@@ -25,8 +25,8 @@ public class RegisterActivity extends BaseActivity {
 	private EditText etIdCard,etPhone,etLocalCode,etPhoneCode;
 	private AbHttpUtil mAbHttpUtil;
 	private Handler mHandler;
-	private int oneMinCounter;
-	private boolean flag;
+	private volatile int oneMinCounter;
+	private volatile boolean flag;
 	private Button btnGet;
 	char[] checkNum = new char[4];
 	CheckView mCheckView;
@@ -136,6 +136,8 @@ public class RegisterActivity extends BaseActivity {
 					try {
 						while (flag) {
 							mHandler.sendEmptyMessage(1);
+							if (oneMinCounter < 0)
+								break;
 							sleep(1000);
 							oneMinCounter--;
 						}
