@@ -504,11 +504,15 @@ public class FamilyFragment extends Fragment implements Tag{
 									JSONArray ja0=jsonObj.getJSONArray("FamInfo");
 									if(ja0.length()>0)
 										editor.putString("type0", ja0.toString());
+									else
+										editor.remove("type0");
 									
 									//申报房产
 									JSONArray ja1=jsonObj.getJSONArray("FamHouInfo");
 									if(ja1.length()>0)
 										editor.putString("type1", ja1.toString());
+									else
+										editor.remove("type1");
 									
 									//车辆
 									JSONArray ja2=jsonObj.getJSONArray("CarInfo");
@@ -518,9 +522,13 @@ public class FamilyFragment extends Fragment implements Tag{
 									
 									if(ja2.length()>0)
 										editor.putString("type2", ja2.toString());
+									else
+										editor.remove("type2");
 									
 									if(ja4.length()>0)
 										editor.putString("type3", ja4.toString());
+									else
+										editor.remove("type3");
 									
 									//收入情况
 									JSONArray ja3=jsonObj.getJSONArray("InComeInfo");

@@ -105,6 +105,8 @@ public class GuaranteeFragment extends Fragment implements Tag {
 									if (ja.length() > 0) {
 										editor.putString("AllownceInfo",
 												ja.toString());
+									} else {
+										editor.remove("AllownceInfo");
 									}
 									editor.commit();
 									String[][] dataGrid = new String[REGINFO_.length][REGINFO_[0].length + 1];

@@ -329,18 +329,26 @@ public class GzfFamilyFragment extends Fragment implements Tag {
 							JSONArray ja = jo.getJSONArray("FamInfo");
 							if (ja.length() > 0) {
 								edit.putString("type0", ja.toString());
+							} else {
+								edit.remove("type0");
 							}
 							JSONArray ja1 = jo.getJSONArray("FamHouInfo");
 							if (ja1.length() > 0) {
 								edit.putString("type1", ja1.toString());
+							} else {
+								edit.remove("type1");
 							}
 							JSONArray ja_car = jo.getJSONArray("CarInfo");
 							JSONArray ja_gs = jo.getJSONArray("GS");
 							if (ja_car.length() > 0) {
 								edit.putString("type2", ja_car.toString());
+							} else {
+								edit.remove("type2");
 							}
 							if (ja_gs.length() > 0) {
 								edit.putString("type3", ja_gs.toString());
+							} else {
+								edit.remove("type3");
 							}
 
 							JSONArray ja_income = jo.getJSONArray("InComeInfo");

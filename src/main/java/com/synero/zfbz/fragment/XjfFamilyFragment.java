@@ -350,11 +350,15 @@ public class XjfFamilyFragment extends Fragment implements Tag
 							JSONArray ja0 = jo.getJSONArray("FamInfo");
 							if(ja0.length() > 0)
 								editor.putString("type0",ja0.toString());
+							else
+								editor.remove("type0");
 							
 							//=========================================家庭房产========================================
 							JSONArray ja1 = jo.getJSONArray("FamHouInfo");
 							if(ja1.length() > 0)
 								editor.putString("type1",ja1.toString());
+							else
+								editor.remove("type1");
 							
 							//=========================================家庭收入========================================
 							JSONArray ja2 = jo.getJSONArray("CarInfo");
@@ -363,8 +367,12 @@ public class XjfFamilyFragment extends Fragment implements Tag
 							{
 								editor.putString("type2", ja2.toString());
 							}
+							else
+								editor.remove("type2");
 							if(ja4.length() > 0)
 								editor.putString("type3", ja4.toString());
+							else
+								editor.remove("type3");
 							
 							JSONArray ja3 = jo.getJSONArray("InComeInfo");
 							for(int i = 0;i < INCOMEINFO_.length;i++)
