@@ -288,8 +288,8 @@ public class WebServiceStub {
 			if (pr == null) {
 				return new JSONObject().put("json", new JSONObject().put("state", "0").put("msg", "项目不存在!"));
 			}
-			JSONObject d = pick(pr, "projectnumber", "Area", "streettown", "loopLocation", "projectlocation", "SZ", "KFDW", "JXDH", "License");
-			d.put("landname", pr.getString("LandName")).put("Photo", new JSONArray());
+			JSONObject d = pick(pr, "projectnumber", "Area", "streettown", "loopLocation", "projectlocation", "SZ", "KFDW", "JXDH", "Photo", "License");
+			d.put("landname", pr.getString("LandName"));
 			return new JSONObject().put("json", state(d));
 		}
 		default:
@@ -307,7 +307,9 @@ public class WebServiceStub {
 			}
 			JSONArray memo = new JSONArray();
 			for (int i = 0; i < steps.length(); i++) {
-				memo.put(new JSONObject().put("STEPSTATUS", String.valueOf(i + 1)).put("MEMO", steps.getString(i)));
+				// a general note stands as it is, with an empty STEPSTATUS
+				memo.put(steps.get(i) instanceof JSONObject ? steps.getJSONObject(i)
+						: new JSONObject().put("STEPSTATUS", String.valueOf(i + 1)).put("MEMO", steps.getString(i)));
 			}
 			return ok().put("memo", memo);
 		}

@@ -251,15 +251,17 @@ public class MainActivity extends BaseActivity implements Tag {
 					if(ja.length() == 3){
 						SharedPreferences sp_user = activity.getSharedPreferences(
 								"user", Context.MODE_PRIVATE);
-						AbDateUtil.getDateByFormat(ja.getJSONObject(2).getString("MODIFYTIME"), format).getTime();
+						long ll2 = AbDateUtil.getDateByFormat(ja.getJSONObject(2).getString("MODIFYTIME"), format).getTime();
 						Date d = AbDateUtil.getDateByFormat(sp_user.getString("MODIFYTIME" + (USER_TIMES.length-1), "-1"), format);
 						long ll3 = -1;
 						if(d != null){
 							ll3 = d.getTime();
 						}
 						
-						if (ll3 < 0) {
+						if (ll3 < 0 || ll2 <= ll3) {
 							tip.setVisibility(View.GONE);
+						} else {
+							tip.setVisibility(View.VISIBLE);
 						}
 						String mine = sp_user.getString("APPLYER", "我");
 						txt_mine.setText(mine+"的清单");
@@ -395,6 +397,12 @@ public class MainActivity extends BaseActivity implements Tag {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(updateListViewReceiver);
+		super.onDestroy();
 	}
 	/**
 	 * 初始化广播

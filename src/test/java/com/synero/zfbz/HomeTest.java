@@ -39,9 +39,12 @@ public class HomeTest extends AppTest {
 	@Test
 	public void signedInHomeTakesTheTimesFromTheStampAndNamesTheList() {
 		AccountTest.signedIn("abc123");
+		context().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+				.putString("userid", "1001").putString("MODIFYTIME4", "2026/10/01 00:00:00").commit();
 		MainActivity a = openHome("2026/01/01 00:00:00");
 		assertEquals("张三的清单", ((TextView) a.findViewById(R.id.txt_mine)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tip_c).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tip_r).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tip).getVisibility());
 	}
 }

@@ -27,12 +27,13 @@ import com.synero.zfbz.activity.NewsListActivity;
 import com.synero.zfbz.activity.SoldingActivity;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import webservice.WebServiceStub;
 
@@ -128,10 +129,14 @@ public class NewsTest extends AppTest {
 		assertEquals("39.124", ((TextView) s.findViewById(R.id.value2_5_2)).getText().toString());
 		LinearLayout licences = (LinearLayout) s.findViewById(R.id.grid3);
 		assertTrue(texts(licences).containsAll(Arrays.asList("津房销许2025-001", "8000㎡", "津塘路3号")));
+		List<HashMap<String, String>> photos = ReflectionHelpers.getField(s, "data");
+		assertEquals(1, photos.size());
+		assertEquals("https://projects.housing.example/pic/%E5%92%8C%E5%B9%B3%E8%8A%B1%E5%9B%AD%201.png", photos.get(0).get("path"));
 
 		projects.performItemClick(projects.getAdapter().getView(1, null, projects), 1, 1);
 		SoldingActivity s2 = start(SoldingActivity.class, started(a, SoldingActivity.class));
 		waitFor(() -> ((TextView) s2.findViewById(R.id.value23_2)).length() > 0);
+		assertEquals("", ((TextView) s2.findViewById(R.id.value2_4_1)).getText().toString());
 		assertEquals(View.GONE, s2.findViewById(R.id.grid3).getVisibility());
 	}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.synero.zfbz.activity.SQActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 public class StepsTest extends AppTest {
@@ -25,7 +26,7 @@ public class StepsTest extends AppTest {
 	}
 
 	@Test
-	public void processWithoutLoginListsTheStepsOfTheChosenType() {
+	public void processWithoutLoginListsTheStepsOfTheChosenType() throws Exception {
 		MainActivity home = start(MainActivity.class);
 		click(home, R.id.btn_main_l);
 		SQActivity a = start(SQActivity.class, started(home, SQActivity.class));
@@ -49,6 +50,13 @@ public class StepsTest extends AppTest {
 		assertEquals(180f, anchor.getRotation(), 0);
 		list.performItemClick(longRow, 1, 1);
 		assertEquals(2, content.getMaxLines());
+
+		type.setSelection(5);
+		waitFor(() -> "签约购房".equals(text(row(list, 3), R.id.txt_content)));
+		service.data().getJSONObject("steps").put("3", new JSONArray());
+		type.setSelection(4);
+		waitFor(() -> text(row(list, 3), R.id.txt_content).isEmpty());
+		assertEquals(4, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -64,6 +72,8 @@ public class StepsTest extends AppTest {
 		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.img_gif).getVisibility());
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.img_gif).getVisibility());
 		assertEquals(View.GONE, row(list, 4).findViewById(R.id.txt_complete).getVisibility());
+		View recycled = list.getAdapter().getView(0, row(list, 4), list);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.txt_complete).getVisibility());
 		assertEquals("审核已通过，正在公示", text(row(list, 2), R.id.txt_content));
 	}
 

@@ -333,8 +333,8 @@ public class SQActivity extends BaseActivity{
 						JSONArray ja = jo.getJSONArray("memo");
 						if(ja.length()>0){
 							list.setVisibility(View.VISIBLE);
-							mData.clear();
 						}
+						mData.clear();
 						String[] stepnames;
 						if("-1".equalsIgnoreCase(userId)){
 							stepnames = STEP_NAMES2;
@@ -344,9 +344,10 @@ public class SQActivity extends BaseActivity{
 						for(int i=0;i<stepnames.length;i++){
 							HashMap<String, String> map = new HashMap<>();
 							map.put("title", stepnames[i]);
+							map.put("CONTENT", "");
 							for(int j=0;j<ja.length();j++){
 								JSONObject jj = ja.getJSONObject(j);
-								if(i+1==Integer.parseInt(jj.getString("STEPSTATUS")))
+								if(!AbStrUtil.isEmpty(jj.getString("STEPSTATUS")) && i+1==Integer.parseInt(jj.getString("STEPSTATUS")))
 								{
 									map.put("CONTENT", jj.getString("MEMO"));
 								}
@@ -399,8 +400,8 @@ public class SQActivity extends BaseActivity{
 						JSONArray ja = jo.getJSONArray("memo");
 						if(ja.length()>0){
 							list.setVisibility(View.VISIBLE);
-							mData.clear();
 						}
+						mData.clear();
 						String[] stepnames;
 						if("-1".equalsIgnoreCase(userId)){
 							stepnames = STEP_NAMES2;
@@ -420,6 +421,7 @@ public class SQActivity extends BaseActivity{
 						for(int i=0;i<stepnames.length;i++){
 							HashMap<String, String> map = new HashMap<>();
 							map.put("title", stepnames[i]);
+							map.put("CONTENT", "");
 							for(int j=0;j<ja.length();j++){
 								JSONObject jj = ja.getJSONObject(j);
 								if(AbStrUtil.isEmpty(jj.getString("STEPSTATUS")) && i==4)

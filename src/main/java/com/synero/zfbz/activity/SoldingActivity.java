@@ -191,8 +191,7 @@ public class SoldingActivity extends BaseActivity {
 						JSONObject jData = json.getJSONObject("data");
 						JSONArray ja = jData.getJSONArray("Photo");
 
-						// photo entries are not loaded
-						int len = 0;
+						int len = ja.length();
 						
 						value1_1.setText(standName);
 						value1_2.setText(jData.getString("landname"));
@@ -204,10 +203,12 @@ public class SoldingActivity extends BaseActivity {
 						
 						String sz=jData.getString("SZ");//X坐标、Y坐标
 						String[] tempSZ=sz.split(":");
-						value2_4_1.setText(tempSZ[1].split(",")[0]);
-						value2_4_2.setText(tempSZ[2].split(",")[0]);
-						value2_5_1.setText(tempSZ[3].split(",")[0]);
-						value2_5_2.setText(tempSZ[4].split(",")[0]);
+						if (tempSZ.length > 4) {
+							value2_4_1.setText(tempSZ[1].split(",")[0]);
+							value2_4_2.setText(tempSZ[2].split(",")[0]);
+							value2_5_1.setText(tempSZ[3].split(",")[0]);
+							value2_5_2.setText(tempSZ[4].split(",")[0]);
+						}
 						
 						value23_1.setText(jData.getString("KFDW"));
 						value23_2.setText(jData.getString("JXDH"));

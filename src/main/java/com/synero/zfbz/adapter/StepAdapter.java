@@ -218,6 +218,7 @@ public class StepAdapter extends BaseAdapter implements Tag {
 				// 已注销
 				vh.complete.setText("");
 			} else {
+				vh.complete.setVisibility(View.VISIBLE);
 				if (position == mStep) {
 					// 当前待办
 					vh.complete.setText("\u8fdb\u884c\u4e2d");

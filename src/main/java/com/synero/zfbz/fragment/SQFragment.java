@@ -193,8 +193,8 @@ public class SQFragment extends Fragment implements Tag {
 								JSONArray ja = jo.getJSONArray("memo");
 								if (ja.length() > 0) {
 									list.setVisibility(View.VISIBLE);
-									mData.clear();
 								}
+								mData.clear();
 
 								String[] stepNames =null;
 								if ("-1".equalsIgnoreCase(userId)) {
@@ -223,6 +223,7 @@ public class SQFragment extends Fragment implements Tag {
 								for (int i = 0; i < stepNames.length; i++) {
 									HashMap<String, String> map = new HashMap<String, String>();
 									map.put("title", stepNames[i]);
+									map.put("CONTENT", "");
 									for (int j = 0, len = ja.length(); j < len; j++) {
 										JSONObject item = ja.getJSONObject(j);
 
