@@ -152,13 +152,8 @@ public class WebServiceStub {
 
 	private static void pipe(final InputStream in, final OutputStream out, final Socket to) {
 		Thread t = new Thread(() -> {
-			byte[] buf = new byte[8192];
-			int n;
 			try {
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-					out.flush();
-				}
+				in.transferTo(out);
 			} catch (IOException e) {
 				// the other side closed
 			}
@@ -588,13 +583,10 @@ public class WebServiceStub {
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bos.write(buf, 0, n);
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
 		}
-		in.close();
-		return bos.toByteArray();
 	}
 }

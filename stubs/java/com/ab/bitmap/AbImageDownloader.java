@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -66,14 +65,8 @@ public class AbImageDownloader {
 				Bitmap bitmap = null;
 				try {
 					InputStream in = new URL(url).openStream();
-					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						bos.write(buf, 0, n);
-					}
+					byte[] bytes = in.readAllBytes();
 					in.close();
-					byte[] bytes = bos.toByteArray();
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inJustDecodeBounds = true;
 					BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -97,13 +96,10 @@ public class AbHttpUtil {
 	}
 
 	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bos.write(buf, 0, n);
+		try {
+			return new String(in.readAllBytes(), "UTF-8");
+		} finally {
+			in.close();
 		}
-		in.close();
-		return bos.toString("UTF-8");
 	}
 }
