@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity implements Tag {
 					if(isFirst){
 						intent.putExtra("havenew", true);
 					}
-					intent.putExtra("type", 0);
+					intent.putExtra("type", TYPE_ZCWD);
 					break;
 				case R.id.btn_main_r:
 					intent.setClass(activity, NewsGroupListPage.class);;
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements Tag {
 					if(isFirst){
 						intent.putExtra("havenew", true);
 					}
-					intent.putExtra("type", 1);
+					intent.putExtra("type", TYPE_XXFB);
 					break;
 				case R.id.btn_main_l:
 					intent.setClass(activity, SQActivity.class);

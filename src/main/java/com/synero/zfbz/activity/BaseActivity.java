@@ -35,7 +35,7 @@ public class BaseActivity extends AbActivity implements Tag{
         if (end) {
             _initAbView(resContentView);
             this.mAbTitleBar.setLogo(null);
-            this.mAbTitleBar.setTitleBarGravity(5, 17);
+            this.mAbTitleBar.setTitleBarGravity(Gravity.RIGHT, Gravity.CENTER);
         } else {
             _initAbView(resContentView);
         }

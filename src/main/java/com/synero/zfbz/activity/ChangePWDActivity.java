@@ -36,7 +36,7 @@ public class ChangePWDActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		initParams();
 		String title="修改密码";
-		if(type==3){
+		if(type==TYPE_FORGET){
 			title="设置密码";
 		}
 		initAbView(R.layout.activity_changepwd, title);
@@ -51,7 +51,7 @@ public class ChangePWDActivity extends BaseActivity {
 		
 		type = getIntent().getIntExtra("type", -1);
 		
-		if (type==5&&AbStrUtil.isEmpty(strIDCard)) {
+		if (type==TYPE_CHANGE&&AbStrUtil.isEmpty(strIDCard)) {
 			SharedPreferences sp=getSharedPreferences("user", Activity.MODE_PRIVATE);
 			strIDCard=sp.getString("strIDCard", "0");
 		}
@@ -67,15 +67,15 @@ public class ChangePWDActivity extends BaseActivity {
 		oldpwd = (EditText) activity.findViewById(R.id.oldpwd);
 		newpwd = (EditText) activity.findViewById(R.id.newpwd);
 		repwd = (EditText) activity.findViewById(R.id.rppwd);
-		if(2==type){
-			tag1.setVisibility(8);
+		if(TYPE_REGISTER==type){
+			tag1.setVisibility(View.GONE);
 			tag2.setText("输入密码(大于六位且包含字母)");
 			tag3.setText("确认密码");
-			oldpwd.setVisibility(8);
+			oldpwd.setVisibility(View.GONE);
 		}
-		if (type == 3) {
-			tag1.setVisibility(8);
-			oldpwd.setVisibility(8);
+		if (type == TYPE_FORGET) {
+			tag1.setVisibility(View.GONE);
+			oldpwd.setVisibility(View.GONE);
 		}
 		activity.findViewById(R.id.ok).setOnClickListener(new OnClickListener() {
 					@Override
@@ -96,20 +96,20 @@ public class ChangePWDActivity extends BaseActivity {
 							
 							String url="";
 							
-							if (2==type) {
+							if (TYPE_REGISTER==type) {
 								url="https://housing.example/BzfAppWebService/AppWebService.asmx/AlterPassWord";
 								params.put("strIDCard", strIDCard);
 								params.put("strNewPassWord", newpwd.getText().toString());
 								params.put("strID", strID);
 								params.put("strVerCode", strCode);
 								params.put("strUserId", "");
-							}else if (3==type) {
+							}else if (TYPE_FORGET==type) {
 								url="https://housing.example/BzfAppWebService/AppWebService.asmx/AlterPassWord";
 								params.put("strIDCard", strIDCard);
 								params.put("strNewPassWord", newpwd.getText().toString());
 								params.put("strID", strID);
 								params.put("strVerCode", strCode);
-							}else if (type==5) {
+							}else if (type==TYPE_CHANGE) {
 								if (AbStrUtil.isEmpty(oldpwd.getText().toString())) {
 									showDialog("旧密码不能为空!");
 									return;

@@ -1,5 +1,6 @@
 package com.synero.zfbz.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -45,7 +46,7 @@ public class CreditDetailActivity extends BaseActivity {
 		mAbHttpUtil.setDebug(true);
 		id = getIntent().getStringExtra("ID");
 		contentTv = (WebView) activity.findViewById(R.id.content);
-		contentTv.setBackgroundColor(0); // 设置背景色
+		contentTv.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		dateTv = (TextView) activity.findViewById(R.id.date);
 		titleTv = (TextView) activity.findViewById(R.id.title);
 		loadData();

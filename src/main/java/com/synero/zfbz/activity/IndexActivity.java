@@ -49,7 +49,7 @@ public class IndexActivity extends BaseActivity{
 			return;
 		}
 		
-		this.idCard = this.getSharedPreferences("user", 0).getString("strIDCard", "");
+		this.idCard = this.getSharedPreferences("user", MODE_PRIVATE).getString("strIDCard", "");
 		if (AbStrUtil.isEmpty(idCard)) {
 			if (activity != null) {
 				showDialog("获取用户信息失败!");
@@ -128,7 +128,7 @@ public class IndexActivity extends BaseActivity{
 										Util.autoGrid(strgrid, activity, null, R.drawable.triangle_02, R.id.grid, false);
 									}
 
-									SharedPreferences sp_user = activity.getSharedPreferences("user", 0);
+									SharedPreferences sp_user = activity.getSharedPreferences("user", MODE_PRIVATE);
 									
 									// 申请人姓名
 									realName = sp_user.getString("APPLYER", "我的");
@@ -301,7 +301,7 @@ public class IndexActivity extends BaseActivity{
 		case R.id.btn1:
 			if(tips[0].getVisibility() == View.VISIBLE){
 				tips[0].setVisibility(View.GONE);
-				SharedPreferences sp_user = activity.getSharedPreferences("user", 0);
+				SharedPreferences sp_user = activity.getSharedPreferences("user", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp_user.edit();
 				editor.putString("MODIFYTIME0", tips[0].getTag().toString());
 				editor.commit();
@@ -314,7 +314,7 @@ public class IndexActivity extends BaseActivity{
 		case R.id.btn2:
 			if(tips[1].getVisibility() == View.VISIBLE){
 				tips[1].setVisibility(View.GONE);
-				SharedPreferences sp_user = activity.getSharedPreferences("user", 0);
+				SharedPreferences sp_user = activity.getSharedPreferences("user", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp_user.edit();
 				editor.putString("MODIFYTIME1", tips[1].getTag().toString());
 				editor.commit();
@@ -325,7 +325,7 @@ public class IndexActivity extends BaseActivity{
 		case R.id.btn3:
 			if(tips[2].getVisibility() == View.VISIBLE){
 				tips[2].setVisibility(View.GONE);
-				SharedPreferences sp_user = activity.getSharedPreferences("user", 0);
+				SharedPreferences sp_user = activity.getSharedPreferences("user", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp_user.edit();
 				editor.putString("MODIFYTIME2", tips[2].getTag().toString());
 				editor.commit();
@@ -336,7 +336,7 @@ public class IndexActivity extends BaseActivity{
 		case R.id.btn4:
 			if(tips[3].getVisibility() == View.VISIBLE){
 				tips[3].setVisibility(View.GONE);
-				SharedPreferences sp_user = activity.getSharedPreferences("user", 0);
+				SharedPreferences sp_user = activity.getSharedPreferences("user", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp_user.edit();
 				editor.putString("MODIFYTIME3", tips[3].getTag().toString());
 				editor.commit();
@@ -353,7 +353,7 @@ public class IndexActivity extends BaseActivity{
 	}
 	
 	private void loadLocalData(){
-		SharedPreferences sp_user = activity.getSharedPreferences("user", 0);
+		SharedPreferences sp_user = activity.getSharedPreferences("user", MODE_PRIVATE);
 		
 		if(AbStrUtil.isEmpty(sp_user.getString("ISLOWEST", null))){
 			String[][] strgrid = new String[FAMILY_DETAIL.length][FAMILY_DETAIL[0].length + 1];

@@ -84,8 +84,8 @@ public class IndexActivity2 extends BaseActivity {
 		rbXYJL.setOnClickListener(oc);
 		
 		userId = activity.getIntent().getStringExtra("userid");
-		idCard = this.getSharedPreferences("user", 0).getString("strIDCard", "");
-		realName = this.getSharedPreferences("user", 0).getString("APPLYER", "我的");
+		idCard = this.getSharedPreferences("user", MODE_PRIVATE).getString("strIDCard", "");
+		realName = this.getSharedPreferences("user", MODE_PRIVATE).getString("APPLYER", "我的");
 
 		List<Fragment> mFragments = new ArrayList<Fragment>();
 		

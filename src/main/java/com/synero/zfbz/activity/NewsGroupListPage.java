@@ -67,10 +67,10 @@ public class NewsGroupListPage extends BaseActivity {
         }
         String title = "";
         switch (type) {
-        case 0:
+        case TYPE_ZCWD:
             title = "政策问答";
             break;
-        case 1:
+        case TYPE_XXFB:
             title = "信息发布";
             break;
         }
@@ -112,7 +112,7 @@ public class NewsGroupListPage extends BaseActivity {
         AbRequestParams params = new AbRequestParams();
         params.put("strContent_Type", type+"");
         params.put("start", "0");
-        params.put("end","10000");
+        params.put("end",PAGE_LOADSIZE+"");
         mAbHttpUtil.post("https://service.example/BzfAppWebService/AppWebService.asmx/GetPublicInfoList", params,
                 new AbStringHttpResponseListener() {
                     @Override

@@ -35,8 +35,8 @@ public class RegisterActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initAbView(R.layout.activity_register, "注   册");
-		type = getIntent().getIntExtra("type", 2);
-		if(type == 3){
+		type = getIntent().getIntExtra("type", TYPE_REGISTER);
+		if(type == TYPE_FORGET){
 			mAbTitleBar.setTitleText("忘记密码");
 		}
 		 initView();
@@ -120,10 +120,10 @@ public class RegisterActivity extends BaseActivity {
 	}
 	private void doRegist(){
 		startActivityForResult(new Intent(activity, ChangePWDActivity.class).
-				putExtra("strIDCard", activity.getSharedPreferences("code",0).getString("strIDCard", ""))
-				.putExtra("strID", activity.getSharedPreferences("code",0).getString("phone", ""))
+				putExtra("strIDCard", activity.getSharedPreferences("code",MODE_PRIVATE).getString("strIDCard", ""))
+				.putExtra("strID", activity.getSharedPreferences("code",MODE_PRIVATE).getString("phone", ""))
 				.putExtra("strVerCode", etPhoneCode.getText().toString())
-				.putExtra("type", type==3?3:2)
+				.putExtra("type", type==TYPE_FORGET?TYPE_FORGET:TYPE_REGISTER)
 				, 11);
 	}
 	private void getPhoneCheckCode(){
@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity {
 			AbRequestParams params = new AbRequestParams();
 			params.put("strIDCard", etIdCard.getText().toString());
 			params.put("strMobile", etPhone.getText().toString());
-			params.put("strIsForget", type==3?"123":"");
+			params.put("strIsForget", type==TYPE_FORGET?"123":"");
 			mAbHttpUtil.post("https://app.example/BzfAppWebService/AppWebService.asmx/initPassWordSend", params, new AbStringHttpResponseListener() {
 				
 				@Override
@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity {
 							if(AbStrUtil.isEmpty(jo.getString("error")))
 							{
 								showDialog(jo.getString("ret"));
-								activity.getSharedPreferences("code",0).edit()
+								activity.getSharedPreferences("code",MODE_PRIVATE).edit()
 								.putString("phone", jo.getString("id"))
 								.putString("strIDCard", etIdCard.getText().toString())
 								.putString("strMobile", etPhone.getText().toString())

@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity {
 
 					break;
 				case R.id.changPWD:
-					activity.startActivity(new Intent(activity, ChangePWDActivity.class).putExtra("type", 5));
+					activity.startActivity(new Intent(activity, ChangePWDActivity.class).putExtra("type", TYPE_CHANGE));
 					break;
 				case R.id.logout:
 					for (int i = 0; i < SP_ARR.length; i++) {

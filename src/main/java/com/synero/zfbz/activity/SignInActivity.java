@@ -61,7 +61,7 @@ public class SignInActivity extends BaseActivity {
 					doLogin();
 					break;
 				case R.id.forget:
-					activity.startActivity(new Intent(activity, RegisterActivity.class).putExtra("type", 3));
+					activity.startActivity(new Intent(activity, RegisterActivity.class).putExtra("type", TYPE_FORGET));
 					break;
 
 				default:

@@ -1,5 +1,6 @@
 package com.synero.zfbz.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -174,7 +175,7 @@ public class GzfFamilyFragment extends Fragment implements Tag {
 		if (data != null && activity != null) {
 			drawLayout();
 		}
-		final SharedPreferences sp_f = activity.getSharedPreferences("family_gzf", 0);
+		final SharedPreferences sp_f = activity.getSharedPreferences("family_gzf", Context.MODE_PRIVATE);
 		try {			
 			JSONArray ja = new JSONArray(sp_f.getString("type0", "[]"));
 			String[][] result = new String[ja.length() + 1][FAMINFO_.length];			
@@ -323,7 +324,7 @@ public class GzfFamilyFragment extends Fragment implements Tag {
 					if (AbStrUtil.isEmpty(jo.getString("error"))) {
 						if (activity != null) {
 							final SharedPreferences sp = activity
-									.getSharedPreferences("family_gzf", 0);
+									.getSharedPreferences("family_gzf", Context.MODE_PRIVATE);
 							SharedPreferences.Editor edit = sp.edit();
 
 							JSONArray ja = jo.getJSONArray("FamInfo");

@@ -1,6 +1,7 @@
 package com.synero.zfbz.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -78,7 +79,7 @@ public class RentFragment extends Fragment implements Tag {
 			if (AbStrUtil.isEmpty(jo.getString("error"))) {
 				if (activity != null) {
 					SharedPreferences sp_g = activity.getSharedPreferences(
-							"RENT", 0);
+							"RENT", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp_g.edit();
 					JSONArray ja = jo.getJSONArray("rows");
 					if (ja.length() > 0) {
@@ -122,7 +123,7 @@ public class RentFragment extends Fragment implements Tag {
 	}
 
 	private void loadLocalData() {
-		SharedPreferences sp_g = activity.getSharedPreferences("Guarantee", 0);
+		SharedPreferences sp_g = activity.getSharedPreferences("Guarantee", Context.MODE_PRIVATE);
 		String[][] rows = new String[REGINFO_.length][REGINFO_[0].length + 1];
 
 		for (int i = 0; i < REGINFO_.length; i++) {

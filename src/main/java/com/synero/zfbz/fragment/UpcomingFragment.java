@@ -1,5 +1,6 @@
 package com.synero.zfbz.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class UpcomingFragment extends Fragment implements Tag {
 		params.put("strContent_Type", type + "");
 		params.put("start", "0");// 为了展示全部新闻，这里不分页了
 		// Range 0 to 10000 fetches the whole list in one request instead of paging.
-		params.put("end", "10000");
+		params.put("end", PAGE_LOADSIZE + "");
 		mAbHttpUtil.post("https://housing.example/BzfAppWebService/AppWebService.asmx/GetPublicInfoList", params,
 				new AbStringHttpResponseListener() {
 					@Override
@@ -139,7 +140,7 @@ public class UpcomingFragment extends Fragment implements Tag {
 									mData.add(map);
 								}
 								// 需要在返回数据时保存
-								SharedPreferences sp_news = activity.getSharedPreferences("news", activity.MODE_PRIVATE);
+								SharedPreferences sp_news = activity.getSharedPreferences("news", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp_news.edit();
 								// Cached per content type, e.g. type 3 is stored under key "rows3"
 								// in the "news" preferences.

@@ -1,5 +1,6 @@
 package com.synero.zfbz.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -63,7 +64,7 @@ public class XjfBZFragment extends Fragment implements Tag {
 			// activity yet.
 			if (AbStrUtil.isEmpty(jo.getString("error")) && activity != null) {
 				// 获取或者新建一个sharePreference
-				SharedPreferences sp_g = activity.getSharedPreferences("RENT", activity.MODE_PRIVATE);
+				SharedPreferences sp_g = activity.getSharedPreferences("RENT", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp_g.edit();
 				JSONArray ja = jo.getJSONArray("rows");
 				// An empty result never overwrites rows cached earlier under "RENT".
@@ -104,7 +105,7 @@ public class XjfBZFragment extends Fragment implements Tag {
 	 */
 	private void loadLocalData(){
 		//读取本地保存的json数据
-		SharedPreferences sp = activity.getSharedPreferences("family_xjf", activity.MODE_PRIVATE);
+		SharedPreferences sp = activity.getSharedPreferences("family_xjf", Context.MODE_PRIVATE);
 		String gf = sp.getString("GF", null);
 		try {
 			if (gf != null) {
