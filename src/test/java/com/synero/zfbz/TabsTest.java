@@ -139,7 +139,7 @@ public class TabsTest extends AppTest {
 		page(cached, pager(cached), 2);
 		XjfBZFragment bz = (XjfBZFragment) cached.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":2");
-		assertEquals("XJ-HT-2024-015", bz.get$data().get("PACE_NUM"));
+		assertEquals("XJ-HT-2024-015", bz.getData().get("PACE_NUM"));
 		service = webservice.WebServiceStub.start();
 	}
 }

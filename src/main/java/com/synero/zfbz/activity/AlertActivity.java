@@ -22,12 +22,12 @@ public class AlertActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initAbView(R.layout.activity_alert, "重要提示");
-        getParams_2();
+        initParams();
         initView();
         loadData();
     }
 
-    private void getParams_2() {
+    private void initParams() {
         Intent i = getIntent();
         contentId = i.getStringExtra("ID");
     }

@@ -302,23 +302,23 @@ public class FamilyActivity extends BaseActivity {
 			Util.autoGrid(data1, activity, "家庭成员", R.drawable.wd_jtcy,
 					R.id.grid1, false);
 
-			JSONArray carArray0 = new JSONArray(sp_f.getString("type1", "[]"));
+			JSONArray famHouArray = new JSONArray(sp_f.getString("type1", "[]"));
 			String[][] data0;
-			if (carArray0.length() > 0) {
+			if (famHouArray.length() > 0) {
 				 
 				data0 = new String[FAMHOUINFO_.length][FAMHOUINFO_[0].length + 1];
 				for (int i = 0; i < data0.length; i++) {
 					data0[i][0] = FAMHOUINFO_[i][0];
 					data0[i][1] = "";
-					data0[i][2] = carArray0.getJSONObject(0).getString(
+					data0[i][2] = famHouArray.getJSONObject(0).getString(
 							FAMHOUINFO_[i][1])
 							+ FAMHOUINFO_[i][2];
 				}
 			} else {
 				data0 = new String[0][3];
 			}
-			if (carArray0.length() > 1) {
-				estateParams = carArray0.toString();
+			if (famHouArray.length() > 1) {
+				estateParams = famHouArray.toString();
 				Util.autoGrid(data0, activity, "申报房产", R.drawable.wd_sbfc,
 						R.id.grid3, true, estateListener, false);
 			} else

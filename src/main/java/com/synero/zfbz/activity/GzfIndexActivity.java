@@ -246,8 +246,8 @@ public class GzfIndexActivity extends BaseActivity {
 					map.put(GZF_KEYARR[i], json.getString(GZF_KEYARR[i]));
 			}
 			
-			familyFragment.set$data(map);
-			rentFragment.set$data(map);
+			familyFragment.setData(map);
+			rentFragment.setData(map);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

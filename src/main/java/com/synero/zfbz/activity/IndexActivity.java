@@ -156,14 +156,14 @@ public class IndexActivity extends BaseActivity{
 										for (int i =0; i < remoteTimes.length; i++) {
 											remoteTimes[i] = AbDateUtil.getDateByFormat(rows.getJSONObject(0).getString(USER_TIMES[i]), format).getTime();
 										}
-										long[] remoteLocalTimes = new long[USER_TIMES.length];
-										for (int i =0; i < remoteLocalTimes.length; i++) {
-											remoteLocalTimes[i] = AbDateUtil.getDateByFormat(sp_user.getString("MODIFYTIME"+i, "-1"), format).getTime();
+										long[] localTimeMillis = new long[USER_TIMES.length];
+										for (int i =0; i < localTimeMillis.length; i++) {
+											localTimeMillis[i] = AbDateUtil.getDateByFormat(sp_user.getString("MODIFYTIME"+i, "-1"), format).getTime();
 										}
 										
-										for(int i = 0; i < remoteLocalTimes.length; i++){
-											if(i < remoteLocalTimes.length - 1){
-												if(remoteTimes[i] > remoteLocalTimes[i]){
+										for(int i = 0; i < localTimeMillis.length; i++){
+											if(i < localTimeMillis.length - 1){
+												if(remoteTimes[i] > localTimeMillis[i]){
 													tips[i].setVisibility(View.VISIBLE);
 													tips[i].setTag(rows.getJSONObject(0).getString(USER_TIMES[i]));
 												}else{

@@ -44,10 +44,10 @@ public class NewsListActivity  extends BaseActivity{
                 activity.finish();
                 return;
             }
-            String CustomContent=click.getCustomContent();
-            Log.e("customContent",CustomContent);
+            String customContent=click.getCustomContent();
+            Log.e("customContent",customContent);
             try {
-                JSONObject json=new JSONObject(CustomContent);
+                JSONObject json=new JSONObject(customContent);
                 if(!json.has("strContent_Type")){
                     activity.finish();
                     return;

@@ -32,7 +32,7 @@ public class ProjectListActivity extends BaseActivity {
     private AbHttpUtil mAbHttpUtil;
     private NewsListAdapter adapter;
     private ArrayList<HashMap<String, String>> data;
-    String userId, password, ID;
+    String userId, password, idCard;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class ProjectListActivity extends BaseActivity {
         SharedPreferences sp_user = getSharedPreferences("user", MODE_PRIVATE);
         userId = sp_user.getString("userid", "我的 ");
         password = sp_user.getString("password", "我的");
-        ID = sp_user.getString("strIDCard", "ID");
+        idCard = sp_user.getString("strIDCard", "ID");
         initAbView(R.layout.activity_projectlist, userId);
         initView();
         loadData();
@@ -71,7 +71,7 @@ public class ProjectListActivity extends BaseActivity {
     private void loadData() {
         AbRequestParams params = new AbRequestParams();
         String access = "https://service.example/BzfAppWebService/AppWebService.asmx/Checkpassword";
-        params.put("strIDCard", ID);
+        params.put("strIDCard", idCard);
         params.put("strPassWord", password);
         String strEquipNo = XGPushConfig.getToken(activity);
         if (AbStrUtil.isEmpty(strEquipNo)) {
@@ -112,7 +112,7 @@ public class ProjectListActivity extends BaseActivity {
                         }
                     } else {
                         if (activity != null) {
-                            showDialog2(jo.getString("error"));
+                            showLogoutDialog(jo.getString("error"));
                         }
                     }
                 } catch (JSONException e) {
@@ -218,11 +218,11 @@ public class ProjectListActivity extends BaseActivity {
         mAbTitleBar.setTitleText(username);
     }
 
-    public Dialog showDialog2(String msg) {
-        return showDialogHasCallback2(msg, null);
+    public Dialog showLogoutDialog(String msg) {
+        return showLogoutDialogHasCallback(msg, null);
     }
 
-    public Dialog showDialogHasCallback2(String msg,
+    public Dialog showLogoutDialogHasCallback(String msg,
             final android.view.View.OnClickListener listener) {
         final Dialog dialog = new Dialog(this, R.style.dialog);
         View dialogView = getLayoutInflater()

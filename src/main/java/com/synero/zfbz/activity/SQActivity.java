@@ -32,16 +32,16 @@ import org.json.JSONObject;
 
 public class SQActivity extends BaseActivity{
 	private Button btnSearch;
-	private Spinner distinct,sqType,street;
+	private Spinner district,sqType,street;
 	private SQActivity activity;
 	private AbHttpUtil mAbHttpUtil;
 	private String userId;
 	private ArrayList<HashMap<String, String>> mData;
 	private ListView list;
 	private StepAdapter listAdapter;
-	private ArrayList<String> distictData,streetData;
+	private ArrayList<String> districtData,streetData;
 	private StreetDropDownAdapter disAdapter,streetAdapter;
-	private Dialog distrinctDialog;
+	private Dialog districtDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -86,26 +86,26 @@ public class SQActivity extends BaseActivity{
 		pic.setVisibility(View.GONE);
 		mAbHttpUtil = AbHttpUtil.getInstance(activity);
 		mAbHttpUtil.setDebug(true);
-		distrinctDialog = new Dialog(activity, R.style.dialog);
+		districtDialog = new Dialog(activity, R.style.dialog);
 		View vi = getLayoutInflater().inflate(R.layout.dialog_distinct, null);
 
-		distrinctDialog.setContentView(vi);
-		distrinctDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		districtDialog.setContentView(vi);
+		districtDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				
 			}
 		});
-		distictData = new ArrayList<String>();
+		districtData = new ArrayList<String>();
 		streetData = new ArrayList<String>();
-		distictData.add("请选择区县");
+		districtData.add("请选择区县");
 		streetData.add("请选择街道");
 		mData = new ArrayList<HashMap<String,String>>();
 		
 		list = (ListView)activity.findViewById(R.id.list);
-		boolean isGODLOOK = "-1".equalsIgnoreCase(userId);
-		listAdapter = new StepAdapter(activity, mData,isGODLOOK?11:2);
+		boolean isGuest = "-1".equalsIgnoreCase(userId);
+		listAdapter = new StepAdapter(activity, mData,isGuest?11:2);
 		if(!"-1".equalsIgnoreCase(userId)){
 			listAdapter.setType(1);
 		}
@@ -131,9 +131,9 @@ public class SQActivity extends BaseActivity{
 			}
 		});
 		
-		distinct = (Spinner) activity.findViewById(R.id.distinct);
+		district = (Spinner) activity.findViewById(R.id.distinct);
 		street = (Spinner) activity.findViewById(R.id.street);
-		distinct.setVisibility(View.GONE);
+		district.setVisibility(View.GONE);
 		street.setVisibility(View.GONE);
 		sqType = (Spinner)activity.findViewById(R.id.type);
 
@@ -144,9 +144,9 @@ public class SQActivity extends BaseActivity{
 			public void onClick(View v) {
 			}
 		});
-		disAdapter = new StreetDropDownAdapter(activity, distictData);
-		distinct.setAdapter(disAdapter);
-		distinct.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		disAdapter = new StreetDropDownAdapter(activity, districtData);
+		district.setAdapter(disAdapter);
+		district.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -189,9 +189,9 @@ public class SQActivity extends BaseActivity{
 				
 			}
 		});
-		if(!isGODLOOK)
+		if(!isGuest)
 		{
-			distinct.setVisibility(View.GONE);
+			district.setVisibility(View.GONE);
 			street.setVisibility(View.GONE);
 			sqType.setVisibility(View.GONE);
 			btnSearch.setVisibility(View.GONE);
@@ -229,10 +229,10 @@ public class SQActivity extends BaseActivity{
 					if(AbStrUtil.isEmpty(jo.getString("error")))
 					{
 						JSONArray ja = jo.getJSONArray("depinfo");
-						distictData.clear();
-						distictData.add("请选择区县");
+						districtData.clear();
+						districtData.add("请选择区县");
 						for(int i=0;i<ja.length();i++){
-							distictData.add(ja.getJSONObject(i).getString("DEP_NAME"));
+							districtData.add(ja.getJSONObject(i).getString("DEP_NAME"));
 						}
 					}
 					else if(activity != null){

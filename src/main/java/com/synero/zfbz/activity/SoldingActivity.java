@@ -67,13 +67,13 @@ public class SoldingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initAbView(R.layout.activity_solding,"");
-		getParams_2();
+		initParams();
 		initView();
 		loadData();
 	}
 
 
-	private void getParams_2() {
+	private void initParams() {
 		Intent mIntent = getIntent();
 		projectId = mIntent.getStringExtra("projectID");
 		standName= mIntent.getStringExtra("StandardName");

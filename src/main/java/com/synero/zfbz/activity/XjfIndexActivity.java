@@ -30,11 +30,11 @@ import org.json.JSONObject;
 
 public class XjfIndexActivity extends BaseActivity {
 
-	public static String[] GZF_KEYARR = {
+	public static String[] XJF_KEYARR = {
 		"PACE_NUM", "ADDRESS", "AREA", "MONEYCOUNT", "BUY_DATE", "MMPRICE",
 			"BUY_PERSON", };
 
-	public static String[] GZF_NAMEARR = {
+	public static String[] XJF_NAMEARR = {
 	"合同号","地址","面积","总房款","买房时间", "平米单价", "买房人" };
 	private XjfIndexActivity activity;
 	private String userId;
@@ -203,13 +203,13 @@ public class XjfIndexActivity extends BaseActivity {
 				JSONArray tempArr = jo.getJSONArray("rows");
 				JSONObject json = tempArr.getJSONObject(0);
 				HashMap<String,String> map = new HashMap<String, String>();
-				for (int j = 0; j < GZF_KEYARR.length; j++) {
-					if (json.has(GZF_KEYARR[j])) {
-						map.put(GZF_KEYARR[j], json.getString(GZF_KEYARR[j]));
+				for (int j = 0; j < XJF_KEYARR.length; j++) {
+					if (json.has(XJF_KEYARR[j])) {
+						map.put(XJF_KEYARR[j], json.getString(XJF_KEYARR[j]));
 					}
 				}
-				familyFragment.set$data(map);
-				bzFragment.set$data(map);
+				familyFragment.setData(map);
+				bzFragment.setData(map);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

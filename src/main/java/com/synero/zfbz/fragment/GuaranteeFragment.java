@@ -86,17 +86,17 @@ public class GuaranteeFragment extends Fragment implements Tag {
 							JSONObject jo = new JSONObject(content);
 							if (AbStrUtil.isEmpty(jo.getString("error"))) {
 								if (activity != null) {
-									JSONArray RegInfo = jo
+									JSONArray regInfo = jo
 											.getJSONArray("RegInfo");
 									SharedPreferences sp_g = activity
 											.getSharedPreferences("Guarantee",
 													Context.MODE_PRIVATE);
 									Editor editor = sp_g.edit();
 									for (int i = 0; i < REGINFO_.length; i++) {
-										if (RegInfo.getJSONObject(0).has(
+										if (regInfo.getJSONObject(0).has(
 												REGINFO_[i][1]))
 											editor.putString(REGINFO_[i][1],
-													RegInfo.getJSONObject(0)
+													regInfo.getJSONObject(0)
 															.getString(
 																	REGINFO_[i][1]));
 									}
@@ -113,9 +113,9 @@ public class GuaranteeFragment extends Fragment implements Tag {
 									for (int i = 0; i < REGINFO_.length; i++) {
 										dataGrid[i][0] = REGINFO_[i][0];
 										dataGrid[i][1] = "";
-										if (RegInfo.getJSONObject(0).has(
+										if (regInfo.getJSONObject(0).has(
 												REGINFO_[i][1]))
-											dataGrid[i][2] = RegInfo
+											dataGrid[i][2] = regInfo
 													.getJSONObject(0)
 													.getString(REGINFO_[i][1]);
 										else

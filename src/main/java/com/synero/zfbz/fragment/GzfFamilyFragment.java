@@ -124,11 +124,11 @@ public class GzfFamilyFragment extends Fragment implements Tag {
 		this.idCard = idCard;
 	}
 
-	public HashMap<String, String> get$data() {
+	public HashMap<String, String> getData() {
 		return data;
 	}
 
-	public void set$data(HashMap<String, String> data) {
+	public void setData(HashMap<String, String> data) {
 		this.data = data;
 		if (data != null && activity != null) {
 			drawLayout();
@@ -223,19 +223,19 @@ public class GzfFamilyFragment extends Fragment implements Tag {
 			String[][] gv = new String[2][3];
 			String[][] tempvalue = new String[1][3];
 			for (int i = 0; i < INCOMEINFO_.length; i++) {
-				boolean abc = false;
-				String xx = "";
+				boolean isChange = false;
+				String tag = "";
 				if (INCOMEINFO_[i][0].indexOf("@") == 0) {
-					xx = sp_f.getString(INCOMEINFO_[i][0].substring(1), "");
-					abc = true;
+					tag = sp_f.getString(INCOMEINFO_[i][0].substring(1), "");
+					isChange = true;
 				}
 				if (i < INCOMEINFO_.length - 2) {
-					tempvalue[i][0] = abc ? xx : INCOMEINFO_[i][0];
+					tempvalue[i][0] = isChange ? tag : INCOMEINFO_[i][0];
 					tempvalue[i][1] = "";
 					tempvalue[i][2] = sp_f.getString(INCOMEINFO_[i][1], "")
 							+ INCOMEINFO_[i][2];
 				} else {
-					gv[i - 1][0] = abc ? xx : INCOMEINFO_[i][0];
+					gv[i - 1][0] = isChange ? tag : INCOMEINFO_[i][0];
 					gv[i - 1][1] = "";
 					gv[i - 1][2] = sp_f.getString(INCOMEINFO_[i][1], "")
 							+ INCOMEINFO_[i][2];
@@ -401,25 +401,25 @@ public class GzfFamilyFragment extends Fragment implements Tag {
 							String[][] gv = new String[2][3];
 							String[][] tempvalue = new String[1][3];
 							for (int i = 0; i < INCOMEINFO_.length; i++) {
-								boolean abc = false;
-								String xx = "";
+								boolean isChange = false;
+								String tag = "";
 								if (INCOMEINFO_[i][0].indexOf("@") == 0) {
-									xx = ja_income.getJSONObject(0).getString(
+									tag = ja_income.getJSONObject(0).getString(
 											INCOMEINFO_[i][0].substring(1));
 									edit.putString(INCOMEINFO_[i][0].substring(
-											1), xx);
+											1), tag);
 									edit.commit();
-									abc = true;
+									isChange = true;
 								}
 								if (i < INCOMEINFO_.length - 2) {
-									tempvalue[i][0] = abc ? xx
+									tempvalue[i][0] = isChange ? tag
 											: INCOMEINFO_[i][0];
 									tempvalue[i][1] = "";
 									tempvalue[i][2] = ja_income.getJSONObject(0)
 											.getString(INCOMEINFO_[i][1])
 											+ INCOMEINFO_[i][2];
 								} else {
-									gv[i - 1][0] = abc ? xx : INCOMEINFO_[i][0];
+									gv[i - 1][0] = isChange ? tag : INCOMEINFO_[i][0];
 									gv[i - 1][1] = "";
 									gv[i - 1][2] = ja_income.getJSONObject(0)
 											.getString(INCOMEINFO_[i][1])

@@ -295,11 +295,11 @@ public class RentFragment extends Fragment implements Tag {
 		this.userId = userId;
 	}
 
-	public HashMap<String, String> get$data() {
+	public HashMap<String, String> getData() {
 		return data;
 	}
 
-	public void set$data(HashMap<String, String> data) {
+	public void setData(HashMap<String, String> data) {
 		this.data = data;
 		if (this.data != null && activity != null) {
 			drawLayout();

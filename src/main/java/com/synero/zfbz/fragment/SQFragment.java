@@ -35,7 +35,7 @@ public class SQFragment extends Fragment implements Tag {
 	/**
 	 * 区县
 	 */
-	private ArrayList<String> distictData;
+	private ArrayList<String> districtData;
 	/**
 	 * 街道
 	 */
@@ -53,7 +53,7 @@ public class SQFragment extends Fragment implements Tag {
 
 	private View rootView;
 
-	private Dialog distrinctDialog;
+	private Dialog districtDialog;
 
 	private AbHttpUtil mAbHttpUtil;
 
@@ -88,12 +88,12 @@ public class SQFragment extends Fragment implements Tag {
 
 		rootView = v;
 
-		distrinctDialog = new Dialog(activity, R.style.dialog);
+		districtDialog = new Dialog(activity, R.style.dialog);
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View dv = inflater.inflate(R.layout.dialog_distinct, null);
 
-		distrinctDialog.setContentView(dv);
-		distrinctDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		districtDialog.setContentView(dv);
+		districtDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface arg0) {
@@ -101,18 +101,18 @@ public class SQFragment extends Fragment implements Tag {
 			}
 		});
 
-		distictData = new ArrayList<String>();
+		districtData = new ArrayList<String>();
 		streetData = new ArrayList<String>();
 
-		distictData.add("请选择区县");
+		districtData.add("请选择区县");
 		streetData.add("请选择街道");
 
 		mData = new ArrayList<HashMap<String, String>>();
 		list = (ListView) rootView.findViewById(R.id.list);
 		
-		boolean type = "-1".equalsIgnoreCase(userId);
+		boolean isGuest = "-1".equalsIgnoreCase(userId);
 		
-		listAdapter = new StepAdapter(activity, mData,type?11:2);
+		listAdapter = new StepAdapter(activity, mData,isGuest?11:2);
 
 		if (!"-1".equalsIgnoreCase(userId)){
 			listAdapter.setType(1);
@@ -141,7 +141,7 @@ public class SQFragment extends Fragment implements Tag {
 			}
 		});
 
-		if (!type){
+		if (!isGuest){
 			rootView.findViewById(R.id.distinct).setVisibility(View.GONE);
 			rootView.findViewById(R.id.street).setVisibility(View.GONE);
 			rootView.findViewById(R.id.sps2).setVisibility(View.GONE);

@@ -112,10 +112,10 @@ public class SoldingFragment extends Fragment implements Tag{
 							jo = new JSONObject(content);
 							JSONArray ja = jo.getJSONObject("json")
 									.getJSONObject("data").getJSONArray("list");
-							String error = jo.getJSONObject("json")
+							String state = jo.getJSONObject("json")
 									.getString("state");
 
-							if ("1".equals(error)) {
+							if ("1".equals(state)) {
 
 								// 拼组数据
 								mData.clear();

@@ -164,11 +164,11 @@ public class XjfBZFragment extends Fragment implements Tag {
 		this.userId = userId;
 	}
 
-	public HashMap<String, String> get$data() {
+	public HashMap<String, String> getData() {
 		return data;
 	}
 	
-	public void set$data(HashMap<String, String> data) {
+	public void setData(HashMap<String, String> data) {
 		this.data = data;
 	}
 

@@ -116,12 +116,12 @@ public class XjfFamilyFragment extends Fragment implements Tag
 		this.idCard = idCard;
 	}
 
-	public HashMap<String, String> get$data()
+	public HashMap<String, String> getData()
 	{
 		return data;
 	}
 
-	public void set$data(HashMap<String, String> data)
+	public void setData(HashMap<String, String> data)
 	{
 		this.data = data;
 		if(data != null && activity != null)

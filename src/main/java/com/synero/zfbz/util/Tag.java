@@ -44,7 +44,7 @@ public interface Tag {
 	//公告详情接口
 	public static final String GETBULLETINDETAIL = HTTP + XJFIP2 + WS_LINK2+"/GetBulletinDetail";
 	public static final String PROJECTID = "projectID";
-	//查询息检方项目详情
+	//查询限价房项目详情
 	public static final String GETXFJPROJECTDETAIL = HTTP + XJFIP2 + WS_LINK2+"/GetXFJProjectDetail";
 	//========XML中字段========
 	public static final String ROWS = "rows";
@@ -131,7 +131,7 @@ public interface Tag {
 			"建设部 发展改革委 监察部 财政部 国土...", "国家发展改革委、建设部关于印发《城...",
 			"城镇最低收入家庭廉租住房管理办法", "城镇廉租住房管理办法" };
 
-	public static final int[] FAKE_FIlENAMES = { R.raw.news_0, R.raw.news_1,
+	public static final int[] FAKE_FILENAMES = { R.raw.news_0, R.raw.news_1,
 			R.raw.news_2, R.raw.news_3, R.raw.news_4, R.raw.news_5,
 			R.raw.news_6, R.raw.news_7, R.raw.news_8 };
 
