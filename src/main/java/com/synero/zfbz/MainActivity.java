@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements Tag {
 					intent.putExtra("type", TYPE_ZCWD);
 					break;
 				case R.id.btn_main_r:
-					intent.setClass(activity, NewsGroupListPage.class);;
+					intent.setClass(activity, NewsGroupListPage.class);
 					if(tip_r.getVisibility() == View.VISIBLE){
 						tip_r.setVisibility(View.GONE);
 						SharedPreferences sp_news = activity.getSharedPreferences(

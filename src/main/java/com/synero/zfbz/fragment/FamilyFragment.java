@@ -168,13 +168,12 @@ public class FamilyFragment extends Fragment implements Tag{
 				String[][] data1;
 				if(ja1.length()>0)
 				{
-					data1 = new String[FAMHOUINFO_.length][FAMHOUINFO_[0].length + 1];;
+					data1 = new String[FAMHOUINFO_.length][FAMHOUINFO_[0].length + 1];
 					for (int i = 0; i < data1.length; i++)
 					{
 						data1[i][0]=FAMHOUINFO_[i][0];
 						data1[i][1] = "";
-						data1[i][2]=new StringBuilder(ja1.getJSONObject(0).getString(FAMHOUINFO_[i][1]))
-						.append(FAMHOUINFO_[i][2]).toString();
+						data1[i][2]=ja1.getJSONObject(0).getString(FAMHOUINFO_[i][1]) + FAMHOUINFO_[i][2];
 					}
 				}
 				else{
@@ -206,16 +205,14 @@ public class FamilyFragment extends Fragment implements Tag{
 				}
 				
 				if(i<INCOMEINFO_.length-2){
-					temp[i][0] = isChange==true?tag:INCOMEINFO_[i][0];
+					temp[i][0] = isChange?tag:INCOMEINFO_[i][0];
 					temp[i][1] = "";
-					temp[i][2]=new StringBuilder(sp_f.getString(INCOMEINFO_[i][1],""))
-							.append(INCOMEINFO_[i][2]).toString();	
+					temp[i][2]=sp_f.getString(INCOMEINFO_[i][1],"") + INCOMEINFO_[i][2];	
 				}
 				else{
-					data[i-1][0] = isChange==true?tag:INCOMEINFO_[i][0];
+					data[i-1][0] = isChange?tag:INCOMEINFO_[i][0];
 					data[i-1][1] = "";
-					data[i-1][2]=new StringBuilder(sp_f.getString(INCOMEINFO_[i][1],""))
-							.append(INCOMEINFO_[i][2]).toString();	
+					data[i-1][2]=sp_f.getString(INCOMEINFO_[i][1],"") + INCOMEINFO_[i][2];	
 				}
 				
 					
@@ -233,7 +230,7 @@ public class FamilyFragment extends Fragment implements Tag{
 			{
 				data3[1][0] = "车辆情况";
 				data3[1][1] = "";
-				data3[1][2]= new StringBuilder(String.valueOf(ja2.length())).append("条记录>").toString();
+				data3[1][2]= ja2.length() + "条记录>";
 				
 				incomegs[1].setOnClickListener(carListener);
 			}
@@ -248,7 +245,7 @@ public class FamilyFragment extends Fragment implements Tag{
 			{
 				data3[2][0] = "工商登记情况";
 				data3[2][1] = "";
-				data3[2][2]= new StringBuilder(String.valueOf(ja4.length())).append("条记录>").toString();
+				data3[2][2]= ja4.length() + "条记录>";
 				incomegs[2].setOnClickListener(incomeListener);
 			}
 			else{
@@ -557,13 +554,12 @@ public class FamilyFragment extends Fragment implements Tag{
 										String[][] data1;
 										if(ja1.length()>0)
 										{
-											data1 = new String[FAMHOUINFO_.length][FAMHOUINFO_[0].length + 1];;
+											data1 = new String[FAMHOUINFO_.length][FAMHOUINFO_[0].length + 1];
 											for (i = 0; i < data1.length; i++)
 											{
 												data1[i][0]=FAMHOUINFO_[i][0];
 												data1[i][1] = "";
-												data1[i][2]=new StringBuilder(ja1.getJSONObject(0).getString(FAMHOUINFO_[i][1]))
-												.append(FAMHOUINFO_[i][2]).toString();
+												data1[i][2]=ja1.getJSONObject(0).getString(FAMHOUINFO_[i][1]) + FAMHOUINFO_[i][2];
 											}
 										}
 										else{
@@ -591,16 +587,14 @@ public class FamilyFragment extends Fragment implements Tag{
 										}
 										
 										if(i<INCOMEINFO_.length-2){
-											temp[i][0] = isChange==true?tag:INCOMEINFO_[i][0];
+											temp[i][0] = isChange?tag:INCOMEINFO_[i][0];
 											temp[i][1] = "";
-											temp[i][2]=new StringBuilder(ja3.getJSONObject(0).getString(INCOMEINFO_[i][1]))
-													.append(INCOMEINFO_[i][2]).toString();	
+											temp[i][2]=ja3.getJSONObject(0).getString(INCOMEINFO_[i][1]) + INCOMEINFO_[i][2];	
 										}
 										else{
-											data[i-1][0] = isChange==true?tag:INCOMEINFO_[i][0];
+											data[i-1][0] = isChange?tag:INCOMEINFO_[i][0];
 											data[i-1][1] = "";
-											data[i-1][2]=new StringBuilder(ja3.getJSONObject(0).getString(INCOMEINFO_[i][1]))
-													.append(INCOMEINFO_[i][2]).toString();	
+											data[i-1][2]=ja3.getJSONObject(0).getString(INCOMEINFO_[i][1]) + INCOMEINFO_[i][2];	
 										}
 										
 											
@@ -618,7 +612,7 @@ public class FamilyFragment extends Fragment implements Tag{
 									{
 										data3[1][0] = "车辆情况";
 										data3[1][1] = "";
-										data3[1][2]= new StringBuilder(String.valueOf(ja2.length())).append("条记录>").toString();
+										data3[1][2]= ja2.length() + "条记录>";
 										
 										incomegs[1].setOnClickListener(carListener);
 									}
@@ -633,7 +627,7 @@ public class FamilyFragment extends Fragment implements Tag{
 									{
 										data3[2][0] = "工商登记情况";
 										data3[2][1] = "";
-										data3[2][2]= new StringBuilder(String.valueOf(ja4.length())).append("条记录>").toString();
+										data3[2][2]= ja4.length() + "条记录>";
 										incomegs[2].setOnClickListener(incomeListener);
 									}
 									else{
